@@ -1,8 +1,8 @@
 package com.sellerex.bayanat_pushto.player;
 
-import static com.sellerex.bayanat_pushto.player.AudioPlayerTest.item;
 import static com.sellerex.bayanat_pushto.player.AudioPlayerTest.text;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.sellerex.bayanat_pushto.R;
@@ -23,17 +23,17 @@ public class AppStart {
     public void start() throws Exception {
         AudioPlayerTest device = new AudioPlayerTest();
         device.setUp();
-        device.launch(item("http://localhost/first.mp3", "Landai", "Amir", null),
-                item("http://localhost/second.mp3", "Tappa", "Bibi", null));
+        device.launch();
         device.press(R.id.playButton);
 
         AudioPlayerActivity screen = device.activity;
         System.out.println("Screen: title '" + screen.toolbar.getTitle() + "', play button shows "
                 + screen.getResources().getResourceEntryName(AudioPlayerTest.icon(screen.playButton))
                 + ", player " + device.playerState());
+        Bitmap art = device.awaitArt();
         View notification = device.notificationView();
         System.out.println("Notification 101: '" + text(notification, R.id.status_bar_track_name) + "' by '"
-                + text(notification, R.id.status_bar_artist_name) + "', album art "
-                + device.awaitArt().getWidth() + "x" + device.awaitArt().getHeight() + " px");
+                + text(notification, R.id.status_bar_artist_name) + "', album art " + art.getWidth() + "x"
+                + art.getHeight() + " px");
     }
 }
