@@ -219,10 +219,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnErrorLi
     }
 
     public void stopAudio() {
+        // The player stays prepared here. Rewinding to 0, whether it was playing or paused, makes
+        // the next resume play from the beginning.
+        mediaPlayer.seekTo(0);
         if (mediaPlayer.isPlaying()) {
-            // The player stays prepared here. Rewinding to 0 makes the next resume play from the
-            // beginning.
-            mediaPlayer.seekTo(0);
             mediaPlayer.pause();
         }
     }

@@ -94,6 +94,8 @@ public class AudioPlayerTest {
         serviceController = Robolectric.buildService(AudioPlayerService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
         service = serviceController.get();
+        // As on the device, a call in the wrong state puts the player in the error state.
+        shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
     }
 
     void launch() {
