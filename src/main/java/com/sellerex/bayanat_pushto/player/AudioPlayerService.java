@@ -136,16 +136,16 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnErrorLi
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        switch (i) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        switch (what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
-                Toast.makeText(this, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK " + i1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK " + extra, Toast.LENGTH_SHORT).show();
                 return true;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                Toast.makeText(this, "MEDIA_ERROR_SERVER_DIED " + i1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "MEDIA_ERROR_SERVER_DIED " + extra, Toast.LENGTH_SHORT).show();
                 return true;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                Toast.makeText(this, "MEDIA_ERROR_UNKNOWN " + i1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "MEDIA_ERROR_UNKNOWN " + extra, Toast.LENGTH_SHORT).show();
                 return true;
         }
         return false;
